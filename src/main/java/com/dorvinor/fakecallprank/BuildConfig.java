@@ -1,0 +1,5 @@
+package com.dorvinor.fakecallprank;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
