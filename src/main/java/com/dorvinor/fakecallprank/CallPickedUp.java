@@ -20,6 +20,7 @@ public class CallPickedUp extends Activity {
 
 	private TextView elapsedTimeTextView;
 	private static long elapsedTime;
+	private Timer timer;
 
 	public void endCall(View v) {
 		displayInterstitial();
@@ -27,6 +28,12 @@ public class CallPickedUp extends Activity {
 	}
 
 	public void displayInterstitial() {
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	@Override
@@ -53,7 +60,7 @@ public class CallPickedUp extends Activity {
 		elapsedTime = 0;
 		elapsedTimeTextView = (TextView) findViewById(R.id.timertext);
 
-		Timer timer = new Timer();
+		timer = new Timer();
 		// The first tick comes after one second, then one each second. TimerTask runs on the
 		// timer's own thread, so the text update is posted to the UI thread.
 		timer.scheduleAtFixedRate(new TimerTask() {
