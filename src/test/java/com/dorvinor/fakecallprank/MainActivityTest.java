@@ -86,9 +86,9 @@ public class MainActivityTest {
 		int[] seconds = {15, 45, 120, 600, 1800};
 		for (int i = 0; i < words.length; i++) {
 			// Each schedule replaces the one before it, with the newer name.
-			((EditText) activity.findViewById(R.id.nameEditText)).setText(i == 0 ? "" : words[i]);
+			((EditText) activity.findViewById(R.id.nameEditText)).setText(i == 0 ? "" : "Caller " + i);
 			Intent intent = schedule(activity, words[i], seconds[i]);
-			assertEquals(i == 0 ? "" : words[i], intent.getStringExtra(MainActivity.EXTRAS_NAME));
+			assertEquals(i == 0 ? "" : "Caller " + i, intent.getStringExtra(MainActivity.EXTRAS_NAME));
 			assertEquals("555-0100", intent.getStringExtra(MainActivity.EXTRAS_NUMBER));
 			assertNull(intent.getStringExtra(MainActivity.EXTRA_IMAGE_URI));
 		}
