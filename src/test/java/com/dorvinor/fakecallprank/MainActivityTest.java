@@ -43,6 +43,7 @@ public class MainActivityTest {
 
 	static Uri png(int width, int height) throws Exception {
 		File file = File.createTempFile("photo", ".png");
+		file.deleteOnExit();
 		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
 		return Uri.fromFile(file);
 	}
