@@ -53,7 +53,7 @@ public class CallPickedUp extends Activity {
 		// With no image URI, a default drawable is shown. Otherwise the image is set further down,
 		// after the timer is started.
 		if (imageUriString == null || imageUriString.equals("")) {
-			imageView.setImageResource(R.drawable.abc_list_selector_background_transition_holo_light);
+			imageView.setImageResource(R.drawable.htc_one_head_photo);
 		}
 
 		// The field is static, so it is reset here and each new screen starts counting from zero.

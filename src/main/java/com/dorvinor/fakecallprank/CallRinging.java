@@ -23,8 +23,7 @@ public class CallRinging extends Activity {
 		
 
 	public void answerCall(View v) {
-		// The ringtone is stopped explicitly on both exits, since finishing the activity does not
-		// stop its playback.
+		// The ringtone is stopped at once on both exits, not only when the screen is destroyed.
 		ringtone.stop();
 		Intent intent = new Intent(this, CallPickedUp.class);
 		// All extras are copied, so the answered screen shows the same name, number and image.
@@ -40,6 +39,13 @@ public class CallRinging extends Activity {
 
 	}
 	public void displayInterstitial() {
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving with back or a recreated screen also ends the ringing.
+		ringtone.stop();
+		super.onDestroy();
 	}
 
 	@Override

@@ -20,6 +20,8 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 
 public class MainActivity extends Activity {
@@ -60,7 +62,9 @@ public class MainActivity extends Activity {
 		// again for the real decode because this pass consumes it.
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(c.getContentResolver().openInputStream(uri), null, o);
+		InputStream input = c.getContentResolver().openInputStream(uri);
+		BitmapFactory.decodeStream(input, null, o);
+		close(input);
 
 		final int REQUIRED_SIZE = 140;
 
@@ -79,7 +83,21 @@ public class MainActivity extends Activity {
 
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
 		o2.inSampleSize = scale;
-		return BitmapFactory.decodeStream(c.getContentResolver().openInputStream(uri), null, o2);
+		input = c.getContentResolver().openInputStream(uri);
+		Bitmap bitmap = BitmapFactory.decodeStream(input, null, o2);
+		close(input);
+		return bitmap;
+	}
+
+	private static void close(InputStream input) {
+		try {
+			// openInputStream may return null, which decodeStream takes as no picture.
+			if (input != null) {
+				input.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**

@@ -116,13 +116,20 @@ public class CallScreensTest {
 	}
 
 	@Test
-	public void declineStopsRinging() {
-		CallRinging ringing = Robolectric.buildActivity(CallRinging.class, scheduledCall(null)).setup().get();
+	public void declineOrBackStopsRinging() {
+		Intent call = scheduledCall(null);
+		CallRinging ringing = Robolectric.buildActivity(CallRinging.class, call).setup().get();
 		assertTrue(ringtone(ringing).isPlaying());
 		click(ringing, "Decline");
 		assertFalse(ringtone(ringing).isPlaying());
 		assertTrue(ringing.isFinishing());
 		assertEquals(null, shadowOf(ringing).getNextStartedActivity());
+
+		ActivityController<CallRinging> back = Robolectric.buildActivity(CallRinging.class, call).setup();
+		back.get().onBackPressed();
+		assertTrue(back.get().isFinishing());
+		back.pause().stop().destroy();
+		assertFalse(ringtone(back.get()).isPlaying());
 	}
 
 	@Test
@@ -131,7 +138,7 @@ public class CallScreensTest {
 		CallRinging ringing = Robolectric.buildActivity(CallRinging.class, call).setup().get();
 		assertEquals(R.drawable.htc_one_head_photo, photoResource(ringing, R.id.Person_photo));
 		ActivityController<CallPickedUp> pickedUp = Robolectric.buildActivity(CallPickedUp.class, call).setup();
-		assertEquals(R.drawable.abc_list_selector_background_transition_holo_light, photoResource(pickedUp.get(), R.id.image0));
+		assertEquals(R.drawable.htc_one_head_photo, photoResource(pickedUp.get(), R.id.image0));
 		pickedUp.destroy();
 
 		call.putExtra(MainActivity.EXTRA_IMAGE_URI, "file:///no/such/photo.png");
