@@ -71,11 +71,11 @@ public class CallPickedUp extends Activity {
 					public void run() {
 						// This holds the seconds part. For example, elapsedTime 3725000 gives
 						// 01:02:05. Hours wrap at 24.
-						int timeMs = (int) (elapsedTime / 1000) % 60;
+						int timeSec = (int) (elapsedTime / 1000) % 60;
 						int timeMn = (int) ((elapsedTime / (1000 * 60)) % 60);
 						int timeHr = (int) ((elapsedTime / (1000 * 60 * 60)) % 24);
 
-						elapsedTimeTextView.setText(String.format("%02d:%02d:%02d", timeHr, timeMn, timeMs));
+						elapsedTimeTextView.setText(String.format("%02d:%02d:%02d", timeHr, timeMn, timeSec));
 						
 						// The counter advances after display, so the first tick shows 00:00:00.
 						elapsedTime += 1000;

@@ -55,8 +55,8 @@ public class CallRinging extends Activity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
 		// This is the system default ringtone, not one chosen in this app.
-		Uri ringToneUrl = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
-		ringtone = RingtoneManager.getRingtone(getApplicationContext(), ringToneUrl);
+		Uri ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+		ringtone = RingtoneManager.getRingtone(getApplicationContext(), ringtoneUri);
 		ringtone.play();
 
 		Intent intent = getIntent();
