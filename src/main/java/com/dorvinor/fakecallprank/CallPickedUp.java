@@ -43,12 +43,12 @@ public class CallPickedUp extends Activity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		Intent intent = getIntent();
-		TextView tv = (TextView) findViewById(R.id.nametext);
+		TextView tv = findViewById(R.id.nametext);
 		tv.setText(intent.getStringExtra(MainActivity.EXTRAS_NAME));
-		TextView mobilenotext = (TextView) findViewById(R.id.mobilenotext);
+		TextView mobilenotext = findViewById(R.id.mobilenotext);
 		mobilenotext.setText(intent.getStringExtra(MainActivity.EXTRAS_NUMBER));
 		
-		ImageView imageView = (ImageView) findViewById(R.id.image0);
+		ImageView imageView = findViewById(R.id.image0);
 		String imageUriString = intent.getStringExtra(MainActivity.EXTRA_IMAGE_URI);
 		// With no image URI, a default drawable is shown. Otherwise the image is set further down,
 		// after the timer is started.
@@ -58,7 +58,7 @@ public class CallPickedUp extends Activity {
 
 		// The field is static, so it is reset here and each new screen starts counting from zero.
 		elapsedTime = 0;
-		elapsedTimeTextView = (TextView) findViewById(R.id.timertext);
+		elapsedTimeTextView = findViewById(R.id.timertext);
 
 		timer = new Timer();
 		// The first tick comes after one second, then one each second. TimerTask runs on the

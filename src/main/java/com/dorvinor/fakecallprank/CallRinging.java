@@ -60,12 +60,12 @@ public class CallRinging extends Activity {
 		ringtone.play();
 
 		Intent intent = getIntent();
-		TextView tv = (TextView) findViewById(R.id.person_name);
+		TextView tv = findViewById(R.id.person_name);
 		tv.setText(intent.getStringExtra(MainActivity.EXTRAS_NAME));
-		TextView phoneText = (TextView) findViewById(R.id.phone_number);
+		TextView phoneText = findViewById(R.id.phone_number);
 		phoneText.setText(intent.getStringExtra(MainActivity.EXTRAS_NUMBER));
 		
-		ImageView imageView = (ImageView) findViewById(R.id.Person_photo);
+		ImageView imageView = findViewById(R.id.Person_photo);
 		String imageUriString = intent.getStringExtra(MainActivity.EXTRA_IMAGE_URI);
 		if (imageUriString == null || imageUriString.equals("")) {
 			imageView.setImageResource(R.drawable.htc_one_head_photo);

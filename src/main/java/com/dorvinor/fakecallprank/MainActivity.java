@@ -108,10 +108,10 @@ public class MainActivity extends Activity {
 		Intent intent = new Intent(this, CallRinging.class);
 		intent.putExtra(EXTRAS_SECONDS, seconds);
 
-		EditText nameEditText = (EditText) findViewById(R.id.nameEditText);
+		EditText nameEditText = findViewById(R.id.nameEditText);
 		intent.putExtra(EXTRAS_NAME, nameEditText.getText().toString());
 
-		EditText phoneNumberEditText = (EditText) findViewById(R.id.numberEditText);
+		EditText phoneNumberEditText = findViewById(R.id.numberEditText);
 		String phoneNumber = phoneNumberEditText.getText().toString();
 		if (phoneNumber == null || phoneNumber.equals("")) {
 			Toast.makeText(this, "Please, Enter a number", Toast.LENGTH_SHORT).show();
@@ -182,7 +182,7 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
 	    AdRequest adRequest = new AdRequest.Builder().build();
 	    mAdView.loadAd(adRequest);
 
@@ -192,7 +192,7 @@ public class MainActivity extends Activity {
 		// startFakeCall relies on alarmManager and interstitialAds set in onCreate.
 		alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
-		contactImageView = (ImageView) findViewById(R.id.contactImageView);
+		contactImageView = findViewById(R.id.contactImageView);
 
 	}
 
